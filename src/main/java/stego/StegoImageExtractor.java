@@ -33,7 +33,7 @@ public class StegoImageExtractor {
 		
 		// Steps one stego byte at a time; the first byte is only a start marker and is never
 		// copied.
-		for (int i = 0; i < posMax; i += IMAGE_BYTES_PER_STEGO_BYTE) {
+		for (int i = 0; i <= posMax; i += IMAGE_BYTES_PER_STEGO_BYTE) {
 			
 			byte b = getByte(imageBytes, i);
 			
